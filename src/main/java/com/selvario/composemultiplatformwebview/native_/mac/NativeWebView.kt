@@ -108,9 +108,11 @@ fun NativeWebView(
         composeWindow = findComposeWindow()
     }
 
-    // Initialize the webview when window is available
-    LaunchedEffect(composeWindow) {
-        val window = composeWindow ?: return@LaunchedEffect
+    // Initialize the webview when window is available. The effect uses its own key, not the state
+    // read later: the run keyed on null would otherwise set up the view and be cancelled mid-way.
+    val windowKey = composeWindow
+    LaunchedEffect(windowKey) {
+        val window = windowKey ?: return@LaunchedEffect
 
         // Guards against a second create and attach if composeWindow changes after a successful
         // setup.
