@@ -22,7 +22,6 @@ typedef struct {
     NavigationCallback callback;
     void *window;
     double x, y, width, height;
-    int displayed;
     char *url;
 } WebView;
 
@@ -75,7 +74,6 @@ void setWebViewFrame(WebView *view, double x, double y, double width, double hei
 }
 
 void displayWebView(WebView *view) {
-    view->displayed = 1;
     say("display");
 }
 
