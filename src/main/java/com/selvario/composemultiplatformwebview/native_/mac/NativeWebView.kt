@@ -10,8 +10,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.awt.LocalAwtWindow
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.boundsInWindow
@@ -79,6 +81,7 @@ fun rememberNativeWebViewState(
  * @param onCreated Callback invoked when the webview is created and attached
  * @param onDisposed Callback invoked when the webview is disposed
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NativeWebView(
     state: NativeWebViewState,
@@ -90,7 +93,7 @@ fun NativeWebView(
 ) {
     val density = LocalDensity.current
     var composeWindow by remember { mutableStateOf<ComposeWindow?>(null) }
-    var isInitialized by remember { mutableStateOf(false) }
+    var isInitialized by remember(state) { mutableStateOf(false) }
     
     // Cached window content height, used for frame updates
     var cachedWindowHeight by remember { mutableStateOf(800f) }
@@ -102,20 +105,21 @@ fun NativeWebView(
     var lastReportedUrl by remember { mutableStateOf<String?>(null) }
 
     // Find the ComposeWindow (JFrame containing this composable)
+    val ownWindow = LocalAwtWindow.current
     LaunchedEffect(Unit) {
-        // The window is resolved once, by focus, then activity, then enumeration order, not from
-        // this composable's own hierarchy.
-        composeWindow = findComposeWindow()
+        // The window is resolved once: the one this composable is composed in, else by focus, then
+        // activity, then enumeration order.
+        composeWindow = ownWindow as? ComposeWindow ?: findComposeWindow()
     }
 
     // Initialize the webview when window is available. The effect uses its own key, not the state
     // read later: the run keyed on null would otherwise set up the view and be cancelled mid-way.
     val windowKey = composeWindow
-    LaunchedEffect(windowKey) {
+    LaunchedEffect(state, windowKey) {
         val window = windowKey ?: return@LaunchedEffect
 
         // Guards against a second create and attach if composeWindow changes after a successful
-        // setup.
+        // setup; a new state starts with the flag cleared.
         if (!isInitialized) {
             if (state.create()) {
                 // The AWT native window handle is wrapped so the native side can parent the web

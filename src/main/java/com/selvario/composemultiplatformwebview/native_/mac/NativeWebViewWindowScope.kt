@@ -51,16 +51,16 @@ fun FrameWindowScope.NativeWebViewInWindow(
     onDisposed: (() -> Unit)? = null
 ) {
     val density = LocalDensity.current
-    var isAttached by remember { mutableStateOf(false) }
+    var isAttached by remember(state) { mutableStateOf(false) }
 
     // Create and attach WebView once the window is available
-    LaunchedEffect(window) {
+    LaunchedEffect(window, state) {
         // If the window key changes after a successful attach, this flag is still true, so create
-        // and attach are not repeated.
+        // and attach are not repeated; a new state starts with the flag cleared.
         if (!isAttached) {
             // Attach is tried only after create succeeds, and onCreated fires only when both
             // succeed; on failure the placeholder background stays and nothing retries until the
-            // window key changes.
+            // window or state key changes.
             val created = state.create()
             if (created) {
                 val handle = Pointer(window.windowHandle)
@@ -183,12 +183,12 @@ fun NativeWebViewWithWindow(
     onDisposed: (() -> Unit)? = null
 ) {
     val density = LocalDensity.current
-    var isAttached by remember { mutableStateOf(false) }
+    var isAttached by remember(state) { mutableStateOf(false) }
 
     // Create and attach WebView once the window is available
-    LaunchedEffect(window) {
+    LaunchedEffect(window, state) {
         // If the window key changes after a successful attach, the flag stays true, so the WebView
-        // is not created again for the new window.
+        // is not created again for the new window; a new state starts with the flag cleared.
         if (!isAttached) {
             val created = state.create()
             if (created) {
