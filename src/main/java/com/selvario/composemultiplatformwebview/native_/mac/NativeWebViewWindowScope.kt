@@ -61,11 +61,9 @@ fun FrameWindowScope.NativeWebViewInWindow(
             // Attach is tried only after create succeeds, and onCreated fires only when both
             // succeed; on failure the placeholder background stays and nothing retries until the
             // window or state key changes.
-            val created = state.create()
-            if (created) {
+            if (state.create()) {
                 val handle = Pointer(window.windowHandle)
-                val success = state.attachToWindow(handle)
-                if (success) {
+                if (state.attachToWindow(handle)) {
                     isAttached = true
                     onCreated?.invoke()
                 }
@@ -190,11 +188,9 @@ fun NativeWebViewWithWindow(
         // If the window key changes after a successful attach, the flag stays true, so the WebView
         // is not created again for the new window; a new state starts with the flag cleared.
         if (!isAttached) {
-            val created = state.create()
-            if (created) {
+            if (state.create()) {
                 val handle = Pointer(window.windowHandle)
-                val success = state.attachToWindow(handle)
-                if (success) {
+                if (state.attachToWindow(handle)) {
                     isAttached = true
                     onCreated?.invoke()
                 }
