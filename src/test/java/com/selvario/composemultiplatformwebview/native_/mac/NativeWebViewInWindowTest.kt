@@ -2,7 +2,7 @@ package com.selvario.composemultiplatformwebview.native_.mac
 
 import org.junit.jupiter.api.Test
 
-/** The two placements that are handed their window; neither looks windows up, so they share a JVM. */
+/** The two placements that are handed their window. */
 class NativeWebViewInWindowTest {
     @Test
     fun nativeWebViewInWindowAttachesInsideTheWindowScope() = checkPlacement { state, onCreated, onDisposed ->
